@@ -1,0 +1,16 @@
+package net.dorsara.caeii.photoview.gestures;
+
+import android.view.MotionEvent;
+
+/**
+ * Turns touch events into drag, fling and scale calls on one OnGestureListener.
+ */
+public interface GestureDetector {
+
+    boolean onTouchEvent(MotionEvent ev);
+
+    boolean isScaling();
+
+    void setOnGestureListener(OnGestureListener listener);
+
+}

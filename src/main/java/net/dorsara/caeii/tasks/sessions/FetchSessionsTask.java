@@ -1,0 +1,77 @@
+package net.dorsara.caeii.tasks.sessions;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import net.dorsara.caeii.R;
+import net.dorsara.caeii.db.DataBaseAdapter;
+import net.dorsara.caeii.models.Event;
+import net.dorsara.caeii.tasks.AsyncTaskCompleteListener;
+import net.dorsara.caeii.utils.FileUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FetchSessionsTask extends AsyncTask<Event, Integer, JSONArray> {
+
+	/* Debug information */
+	@SuppressWarnings("unused")
+	public static final String TAG = FetchSessionsTask.class.getSimpleName();
+
+	/* Handle context and get value of listener */
+	private Context context;
+	private AsyncTaskCompleteListener<JSONArray> listener;
+
+	public FetchSessionsTask(Context context,
+			AsyncTaskCompleteListener<JSONArray> listener) {
+		this.context = context;
+		this.listener = listener;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	@Override
+	protected JSONArray doInBackground(Event... event) {
+		// Only the first Event is used. Calling execute with none throws
+		// ArrayIndexOutOfBoundsException.
+		return fetchSessions(event[0]);
+	}
+
+	@Override
+	protected void onPostExecute(JSONArray result) {
+		super.onPostExecute(result);
+		listener.onTaskCompleted(result);
+	}
+
+	/**
+	 * Returns the "sessions" array. Returns null when the fetch gives null, the body is not a JSON
+	 * object, or the key is missing.
+	 */
+	private JSONArray fetchSessions(Event event) {
+		JSONArray jsonSessions = null;
+		String resultSessions = FileUtils.fetchFile(this.context, 
+				"https://app.events.example/api/v3/%s/getSessions.json",
+				this.context.getString(R.string.sessions_filename), event.getId(), event.getApiKey());
+		if (resultSessions != null){
+			try {
+				jsonSessions = new JSONObject(resultSessions)
+				        .getJSONArray("sessions");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			// The raw body is stored only if no entry with this name exists yet, so an existing
+			// entry is left as it is.
+			if(!DataBaseAdapter.hasFile(this.context, 
+					this.context.getString(R.string.sessions_filename))){
+				DataBaseAdapter.addFile(this.context,
+						this.context.getString(R.string.sessions_filename), resultSessions);
+			}
+		}
+		return jsonSessions;
+	}
+
+}
