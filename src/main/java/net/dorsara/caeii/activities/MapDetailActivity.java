@@ -34,6 +34,7 @@ public class MapDetailActivity extends FragmentActivity implements View.OnClickL
             // is created only after that point.
             if (getMapView().getDrawable() != null) {
                 PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(getMapView());
+                photoViewAttacher.setOnPhotoTapListener(new PhotoTapListener());
                 set_photoViewAttacher(photoViewAttacher);
             }
             else {

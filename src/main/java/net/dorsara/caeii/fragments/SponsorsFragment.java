@@ -73,6 +73,10 @@ public class SponsorsFragment extends ListFragment implements AdapterView.OnItem
         setListAdapter(listAdapter);
 
         getListView().setOnItemClickListener(this);
+
+        pullToRefreshAttacher = ((EventActivity) getActivity())
+                .getPullToRefreshAttacher();
+        pullToRefreshAttacher.addRefreshableView(getListView(), this);
     }
 
     /**
@@ -127,6 +131,10 @@ public class SponsorsFragment extends ListFragment implements AdapterView.OnItem
      */
     public void sponsorsSuccessful() {
         listAdapter.changeDataSet(((AttenderConfig) getActivity().getApplication()).get_sponsors());
+
+        if (pullToRefreshAttacher.isRefreshing()) {
+            pullToRefreshAttacher.setRefreshComplete();
+        }
     }
 
     public void sponsorsFailed(String message) {

@@ -174,9 +174,10 @@ public class TwitterTimelineFragment extends ListFragment implements FetchSocial
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume fetches again. While logged out, the connect button is shown instead.
+        // Every resume fetches the social module, then the timeline. While logged out, the
+        // connect button is shown instead.
         if (TwitterUtils.loggedIn(getActivity())) {
-            fetchTimelineTweets();
+            fetchSocial();
         } else {
             showAuthenticationRequiredViewStub();
         }
@@ -250,7 +251,7 @@ public class TwitterTimelineFragment extends ListFragment implements FetchSocial
         }
         // Fetching hashtag timeline
         ((EventActivity) getActivity()).getTwitterUtils()
-                .getHashtagTimeline(TWITTER_TIMELINE_TITLE, MAX_ID, SINCE_ID);
+                .getHashtagTimeline(hashtag != null ? hashtag : TWITTER_TIMELINE_TITLE, MAX_ID, SINCE_ID);
     }
 
     public void createTweetDialog() {
@@ -263,8 +264,10 @@ public class TwitterTimelineFragment extends ListFragment implements FetchSocial
 
     @Override
     public void notifyOAuthAndFetchTimeline() {
-        // After oauth, default behaviour: refresh data
-        fetchTimelineTweets();
+        // After oauth, default behaviour: refresh data from the newest page, with the event's
+        // hashtag
+        MAX_ID = -1;
+        fetchSocial();
     }
 
     /**
@@ -378,7 +381,7 @@ public class TwitterTimelineFragment extends ListFragment implements FetchSocial
         // response is appended to the list.
         if (((ListView) absListView).getLastVisiblePosition() == ((ListView) absListView)
                 .getCount() - 1 &&
-                scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             // More tweets (if any) must be retrieved. flag_loading is set
             // back to false when the tweets arrive.
             if (!flag_loading && ((ListView) absListView).getCount() > 0) {

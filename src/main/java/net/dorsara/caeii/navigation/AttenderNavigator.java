@@ -55,7 +55,7 @@ public class AttenderNavigator {
 	/* ********************** Methods ********************** */
 
 	public int countSections() {
-		return 0;
+		return sections.size();
 	}
 
 	public HashMap<String, ArrayList<String>> getSections() {

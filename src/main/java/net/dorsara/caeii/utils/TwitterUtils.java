@@ -97,14 +97,25 @@ public class TwitterUtils {
     }
 
     public void logout() {
-
+        AttenderSharedPreferences.setTwitterOAuthAccessTokenKey(context, null);
+        AttenderSharedPreferences.setTwitterOAuthAccessTokenSecret(context, null);
+        AttenderSharedPreferences.setTwitterLoggedIn(context, false);
 	}
 
 	public static synchronized boolean loggedIn(Context context) {
 		return AttenderSharedPreferences.getTwitterLoggedIn(context);
 	}
 
+    /**
+     * Replaces the shared instance with one built from the stored access token.
+     */
     public void fetchOAuthCredentials() {
+        ConfigurationBuilder builder = new ConfigurationBuilder();
+        builder.setOAuthConsumerKey(CONSUMER_KEY);
+        builder.setOAuthConsumerSecret(CONSUMER_SECRET);
+        builder.setOAuthAccessToken(AttenderSharedPreferences.getTwitterOAuthAccessTokenKey(context));
+        builder.setOAuthAccessTokenSecret(AttenderSharedPreferences.getTwitterOAuthAccessTokenSecret(context));
+        twitter = new TwitterFactory(builder.build()).getInstance();
     }
 
 	/**

@@ -71,10 +71,13 @@ public class FetchParseTask extends AsyncTask<String, Integer, List<ParseObject>
         List<ParseObject> response = null;
 		ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(parseTable);
         if (_orderBy != null) {
+            query.orderByAscending(_orderBy);
         }
         if (_include != null) {
+            query.include(_include);
         }
         if (_where != null) {
+            query.whereEqualTo((String) _where.getKey(), _where.getValue());
         }
         // A ParseException leaves response null, and FetchParseTaskCompleteListener reports that
         // as a failure.

@@ -1,0 +1,26 @@
+package net.dorsara.caeii.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView that lets go of its drawable when it is detached from its window.
+ */
+public class RecyclingImageView extends ImageView {
+
+    public RecyclingImageView(Context context) {
+        super(context);
+    }
+
+    public RecyclingImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        setImageDrawable(null);
+        super.onDetachedFromWindow();
+    }
+
+}
