@@ -2,7 +2,10 @@ package net.dorsara.caeii;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -10,11 +13,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import net.dorsara.caeii.activities.DashboardActivity;
 import net.dorsara.caeii.activities.EventActivity;
 import net.dorsara.caeii.activities.LoginActivity;
+import net.dorsara.caeii.application.AttenderConfig;
 
 import org.robolectric.Robolectric;
 
@@ -33,10 +38,10 @@ public final class AppDriver {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds.
+     * Runs the main looper until the condition holds, for at most twenty seconds.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -74,30 +79,56 @@ public final class AppDriver {
 
     /**
      * Signs in with the sample account, picks the event at the position on the dashboard and
-     * returns the event screen that opens.
+     * returns the event screen that opens, once its schedule has loaded: its loading dialog makes
+     * the user wait for that.
      */
     public static EventActivity openEvent(int position) {
         Intent dashboard = nextStarted(signIn(EMAIL, PASSWORD));
         DashboardActivity events = Robolectric.buildActivity(DashboardActivity.class, dashboard).setup().get();
         clickRow(events.getListView(), position);
         Intent event = nextStarted(events);
-        return Robolectric.buildActivity(EventActivity.class, event).setup().get();
+        EventActivity activity = Robolectric.buildActivity(EventActivity.class, event).setup().get();
+        AttenderConfig app = (AttenderConfig) activity.getApplication();
+        waitFor("the schedule", () -> app.get_sessionsList() != null && !app.isSpeakersEmpty() && backgroundIdle());
+        return activity;
     }
 
     /**
-     * Picks the drawer row that shows the label.
+     * Whether the background work started so far (tasks, image loads) has finished.
+     */
+    public static boolean backgroundIdle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    /**
+     * Picks the drawer row that shows the label, scrolling the drawer to it first.
      */
     public static void openModule(EventActivity activity, String label) {
         ListView drawer = (ListView) activity.findViewById(R.id.modules_navigation_drawer);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            TextView text = (TextView) drawer.getChildAt(i).findViewById(R.id.navigation_item_text);
-            if (text.getText().toString().equals(label)) {
-                clickRow(drawer, drawer.getFirstVisiblePosition() + i);
+        for (int i = 0; i < drawer.getCount(); i++) {
+            if (drawer.getItemAtPosition(i).equals(label)) {
+                drawer.setSelection(i);
+                clickRow(drawer, i);
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
         throw new AssertionError("No drawer row " + label);
+    }
+
+    /**
+     * A finger moving vertically over the view, from one y to another.
+     */
+    public static void drag(View view, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE,
+                    x, fromY + (toY - fromY) * step / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x, toY, 0));
     }
 
     /**

@@ -54,7 +54,7 @@ public class DateUtils {
 
     /**
      * Returns the name of the day of a key made by getDayMonthYear, in the default locale, e.g.
-     * "Friday" for "12-03-2027". Returns null when the key does not have that format (the error
+     * "Friday" for "12-03-2027". Returns null when the key cannot be read as a date (the error
      * is logged).
      */
     public static String getDayNameFromDateString(String dayKey) {
