@@ -32,6 +32,7 @@ DATA = None                      # data folder, set in main()
 LOCK = threading.Lock()
 REQUEST_TOKENS = {}              # request token -> {secret, callback, verifier}
 NEW_TWEETS = []                  # tweets posted while running (stored data files stay untouched)
+IMAGE_PATHS = set()              # image paths the data names, found in main()
 
 
 def load(*parts):
@@ -196,7 +197,7 @@ class Handler(BaseHTTPRequestHandler):
 
     # ------------------------------------------------------------ images
     def image(self, path):
-        if path in image_paths():
+        if path in IMAGE_PATHS:
             return self.send(200, png(path), 'image/png')
         self.send(404, 'not found\n', 'text/plain')
 
@@ -326,8 +327,9 @@ def main():
     ap.add_argument('--http-port', type=int, default=80)
     ap.add_argument('--https-port', type=int, default=443)
     args = ap.parse_args()
-    global DATA
+    global DATA, IMAGE_PATHS
     DATA = os.path.abspath(args.data)
+    IMAGE_PATHS = image_paths()
     ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     ctx.load_cert_chain(args.cert, args.key)
     http = Server(('127.0.0.1', args.http_port), Handler)

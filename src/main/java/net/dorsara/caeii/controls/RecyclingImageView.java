@@ -1,7 +1,6 @@
 package net.dorsara.caeii.controls;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -11,10 +10,6 @@ public class RecyclingImageView extends ImageView {
 
     public RecyclingImageView(Context context) {
         super(context);
-    }
-
-    public RecyclingImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

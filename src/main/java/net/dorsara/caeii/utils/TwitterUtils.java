@@ -236,16 +236,8 @@ public class TwitterUtils {
         protected Boolean doInBackground(String... hashtags) {
             Boolean response = true;
             tweetArrayList = new ArrayList<Tweet>();
-            String oauthKey = AttenderSharedPreferences.getTwitterOAuthAccessTokenKey(getContext());
-            String oauthSecret = AttenderSharedPreferences.getTwitterOAuthAccessTokenSecret(getContext());
         	try {
-                ConfigurationBuilder builder = new ConfigurationBuilder();
-                builder.setOAuthConsumerKey(CONSUMER_KEY);
-                builder.setOAuthConsumerSecret(CONSUMER_SECRET);
-                builder.setOAuthAccessToken(oauthKey);
-                builder.setOAuthAccessTokenSecret(oauthSecret);
-                TwitterFactory factory = new TwitterFactory(builder.build());
-                twitter = factory.getInstance(); 
+                fetchOAuthCredentials();
 
 				// Fetches up to 10 tweets per page, mixing popular and recent results, searched by
 				// the first argument.
@@ -331,16 +323,8 @@ public class TwitterUtils {
         protected Boolean doInBackground(String... tweetMessages) {
             Boolean response = true;
             String messageText = tweetMessages[0];
-            String oauthKey = AttenderSharedPreferences.getTwitterOAuthAccessTokenKey(getContext());
-            String oauthSecret = AttenderSharedPreferences.getTwitterOAuthAccessTokenSecret(getContext());
         	try {
-                ConfigurationBuilder builder = new ConfigurationBuilder();
-                builder.setOAuthConsumerKey(CONSUMER_KEY);
-                builder.setOAuthConsumerSecret(CONSUMER_SECRET);
-                builder.setOAuthAccessToken(oauthKey);
-                builder.setOAuthAccessTokenSecret(oauthSecret);
-                TwitterFactory factory = new TwitterFactory(builder.build());
-                twitter = factory.getInstance(); 
+                fetchOAuthCredentials();
 
                 twitter.updateStatus(messageText);
             } catch (TwitterException e) {
