@@ -3,8 +3,8 @@ package net.dorsara.caeii;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implements;
 
 import static net.dorsara.caeii.AppDriver.openEvent;
 import static net.dorsara.caeii.AppDriver.openModule;
+import static net.dorsara.caeii.AppDriver.text;
 import static net.dorsara.caeii.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,11 +51,12 @@ public class AboutTest {
     public void aboutShowsTheEventAndPutsItsMarkerAtTheGeocodedPlace() {
         EventActivity event = openEvent(0);
         openModule(event, "About");
+        View about = event.findViewById(R.id.module_content);
         GoogleMap map = ((MapView) event.findViewById(R.id.map_event_location)).getMap();
         waitFor("the event's place on the map", () -> !map.getMarkers().isEmpty());
 
         assertEquals("DemoConf brings together people who build apps for phones, browsers and servers.",
-                text(event, R.id.txt_about_description));
+                text(about, R.id.txt_about_description));
         ImageView logo = (ImageView) event.findViewById(R.id.img_about_logo);
         waitFor("the logo", () -> logo.getDrawable() != null);
 
@@ -65,8 +67,8 @@ public class AboutTest {
         assertEquals(-3.7038, marker.getPosition().longitude, 1e-6);
         assertEquals(40.4168, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(-3.7038, map.getCameraPosition().target.longitude, 1e-6);
-        assertEquals("1 Harbour Street, Portside", text(event, R.id.txt_about_location_placename));
-        assertEquals(", Portside, Westshire Exampleland", text(event, R.id.txt_about_location_detail));
+        assertEquals("1 Harbour Street, Portside", text(about, R.id.txt_about_location_placename));
+        assertEquals(", Portside, Westshire Exampleland", text(about, R.id.txt_about_location_detail));
 
         event.findViewById(R.id.btn_about_facebook).performClick();
         Intent facebook = shadowOf(event).getNextStartedActivity();
@@ -92,12 +94,13 @@ public class AboutTest {
 
         EventActivity event = openEvent(0);
         openModule(event, "About");
+        View about = event.findViewById(R.id.module_content);
         GoogleMap map = ((MapView) event.findViewById(R.id.map_event_location)).getMap();
         waitFor("the event's place on the map", () -> !map.getMarkers().isEmpty());
 
         assertEquals(40.5, map.getMarkers().get(0).getPosition().latitude, 1e-6);
         assertEquals(-3.5, map.getMarkers().get(0).getPosition().longitude, 1e-6);
-        assertEquals("Harbour Street 1, Portside, Westshire Exampleland", text(event, R.id.txt_about_location_detail));
+        assertEquals("Harbour Street 1, Portside, Westshire Exampleland", text(about, R.id.txt_about_location_detail));
     }
 
 
@@ -114,9 +117,5 @@ public class AboutTest {
                 double upperRightLatitude, double upperRightLongitude, Geocoder.GeocodeListener listener) {
             listener.onGeocode(matches);
         }
-    }
-
-    private static String text(EventActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

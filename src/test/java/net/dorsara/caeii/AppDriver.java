@@ -142,6 +142,13 @@ public final class AppDriver {
     }
 
     /**
+     * The text of the TextView with the id under the root.
+     */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
      * Finds the shown view of the type whose text is the given one, or any of the type if text
      * is null.
      */

@@ -43,6 +43,7 @@ import static net.dorsara.caeii.AppDriver.find;
 import static net.dorsara.caeii.AppDriver.nextStarted;
 import static net.dorsara.caeii.AppDriver.openEvent;
 import static net.dorsara.caeii.AppDriver.openModule;
+import static net.dorsara.caeii.AppDriver.text;
 import static net.dorsara.caeii.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -228,10 +229,6 @@ public class ScheduleTest {
             names.add(text(list.getChildAt(i), R.id.fragment_schedule_list_item_event_name));
         }
         return names;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static Session session(int id, String start, Integer... tracks) {

@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +30,7 @@ import static net.dorsara.caeii.AppDriver.drag;
 import static net.dorsara.caeii.AppDriver.nextStarted;
 import static net.dorsara.caeii.AppDriver.openEvent;
 import static net.dorsara.caeii.AppDriver.openModule;
+import static net.dorsara.caeii.AppDriver.text;
 import static net.dorsara.caeii.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -136,11 +136,5 @@ public class SpeakersSponsorsTest {
         ListView list = (ListView) event.findViewById(android.R.id.list);
         waitFor(module + " rows", () -> list.getCount() == rows && list.getChildCount() == rows);
         return list;
-    }
-
-
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
