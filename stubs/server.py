@@ -1,12 +1,13 @@
 """Stand-in server for the hosts the conference app calls, so it can run offline under Robolectric.
 
-It answers, by Host header, on both ports (HTTPS 443 and HTTP 80 by default):
+It answers GET and POST, by Host header, on both ports (HTTPS 443 and HTTP 80 by default):
   * the event service  - app.eventservice.example, app.events.example, api.events-portal.example
                          (POST /api/v3/getEvent login, GET /api/v3/<event>/<file>.json?api_key=..)
   * image hosts        - app.conference.example, conference.example, events.example, app.example
                          (placeholder PNGs for every image path named in the data)
-  * Twitter            - api.twitter.com (OAuth 1.0a sign-in, search/tweets, statuses/update)
-  * Parse              - api.parse.com (events/AppOpened, class queries)
+  * Twitter            - api.twitter.com (OAuth 1.0a sign-in: request_token, authenticate,
+                         access_token, verify_credentials; search/tweets, statuses/update)
+  * Parse              - api.parse.com (POST events/AppOpened; POST class queries: where, order)
   * Google geocoding   - maps.google.com (/maps/api/geocode/json)
 Every answer is computed from the request and the files under --data (default: stubs/data).
 
@@ -139,13 +140,12 @@ class Handler(BaseHTTPRequestHandler):
         for k, v in headers:
             self.send_header(k, v)
         self.end_headers()
-        if self.command != 'HEAD':
-            self.wfile.write(body)
+        self.wfile.write(body)
 
     def do_GET(self):
         self.dispatch()
 
-    do_POST = do_HEAD = do_PUT = do_DELETE = do_GET
+    do_POST = do_GET
 
     def dispatch(self):
         self.body = self.rfile.read(int(self.headers.get('Content-Length') or 0))
@@ -214,7 +214,7 @@ class Handler(BaseHTTPRequestHandler):
                                          'verifier': digest('v', token)[:16]}
             return self.send(200, 'oauth_token=%s&oauth_token_secret=%s&oauth_callback_confirmed=true' % (token, secret),
                              'text/html; charset=utf-8')
-        if path in ('/oauth/authenticate', '/oauth/authorize'):
+        if path == '/oauth/authenticate':
             rt = REQUEST_TOKENS.get(self.query.get('oauth_token'))
             if not rt:
                 return self.send(401, 'Invalid request token\n', 'text/plain')
@@ -271,27 +271,20 @@ class Handler(BaseHTTPRequestHandler):
         m = re.fullmatch(r'/1/classes/(\w+)', path)
         if not m:
             return self.send(404, {'code': 100, 'error': 'unknown endpoint %s' % path})
-        # parse-android 1.10.0 POSTs the query as JSON with "_method":"GET"; it sends "where" as a JSON
-        # *string* and limit/skip/count as strings. A plain GET with a query string is taken too.
-        q = json.loads(self.body or b'{}') if self.command == 'POST' else dict(self.query, _method='GET')
-        if str(q.get('_method')).upper() != 'GET':
+        # parse-android 1.10.0 POSTs the query as JSON with "_method":"GET", "where" as a JSON *string*
+        # and "order" as the field the app sorts by, ascending.
+        q = json.loads(self.body or b'{}')
+        if q.get('_method') != 'GET':
             return self.send(400, {'code': 119, 'error': 'the stand-in only answers queries'})
-        if isinstance(q.get('where'), str):
-            q['where'] = json.loads(q['where'] or '{}')
         try:
             rows = load('parse', m.group(1) + '.json')['results']
         except FileNotFoundError:
             rows = []
-        where = q.get('where') or {}
+        where = json.loads(q.get('where') or '{}')
         rows = [r for r in rows if all(r.get(k) == v for k, v in where.items())]
-        for key in reversed([k.strip() for k in (q.get('order') or '').split(',') if k.strip()]):
-            field = key.lstrip('-')
-            rows.sort(key=lambda r: (r.get(field) is not None, r.get(field)), reverse=key.startswith('-'))
-        limit, page = int(q.get('limit', -1)), rows[int(q.get('skip') or 0):]
-        out = {'results': page[:limit] if limit >= 0 else page}
-        if int(q.get('count') or 0):
-            out['count'] = len(rows)
-        self.send(200, out)
+        if q.get('order'):
+            rows.sort(key=lambda r: (r.get(q['order']) is not None, r.get(q['order'])))
+        self.send(200, {'results': rows})
 
     # ------------------------------------------------------------ geocoding
     def geocode(self, path):

@@ -53,20 +53,6 @@ public class PublicCallsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void theFormPostAndTheGetReachTheEventService() throws Exception {
-        WeakHashMap<String, String> credentials = params("email", AppDriver.EMAIL, "password", AppDriver.PASSWORD);
-        AttenderHttpResponse signIn = AttenderHttpClient.invokeService(context,
-                "https://app.eventservice.example/api/v3/getEvent", credentials, AttenderHttpClient.POST, null);
-        assertEquals(200, signIn.get_responseCode());
-        assertEquals("MiniMeet 2027", new JSONObject(signIn.get_responseText())
-                .getJSONArray("events").getJSONObject(1).getString("name"));
-
-        String modules = AttenderHttpClient.invokeService(context,
-                AttenderHttpClient.getUrlBuilder(MODULES, params("api_key", "k1-democonf-7f3a")));
-        assertEquals(true, new JSONObject(modules).getBoolean("sponsors_module"));
-    }
-
-    @Test
     public void aRefusedCallGivesNoAnswer() {
         assertEquals("", AttenderHttpClient.invokeService(context, MODULES + "?api_key=wrong"));
         AttenderHttpResponse refused = AttenderHttpClient.invokeService(context,

@@ -20,7 +20,6 @@ public abstract class ImageWorker {
     // The URL each view wants now. Only touched on the main thread.
     private static final WeakHashMap<ImageView, String> sWantedUrls = new WeakHashMap<ImageView, String>();
 
-    protected final Context mContext;
     protected int mImageSize;
     private ImageCache mImageCache;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
@@ -29,7 +28,6 @@ public abstract class ImageWorker {
     private volatile boolean mExitTasksEarly = false;
 
     protected ImageWorker(Context context, int imageSize) {
-        mContext = context;
         mImageSize = imageSize;
     }
 

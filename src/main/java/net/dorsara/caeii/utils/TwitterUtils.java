@@ -236,8 +236,16 @@ public class TwitterUtils {
         protected Boolean doInBackground(String... hashtags) {
             Boolean response = true;
             tweetArrayList = new ArrayList<Tweet>();
+            String oauthKey = AttenderSharedPreferences.getTwitterOAuthAccessTokenKey(getContext());
+            String oauthSecret = AttenderSharedPreferences.getTwitterOAuthAccessTokenSecret(getContext());
         	try {
-                fetchOAuthCredentials();
+                ConfigurationBuilder builder = new ConfigurationBuilder();
+                builder.setOAuthConsumerKey(CONSUMER_KEY);
+                builder.setOAuthConsumerSecret(CONSUMER_SECRET);
+                builder.setOAuthAccessToken(oauthKey);
+                builder.setOAuthAccessTokenSecret(oauthSecret);
+                TwitterFactory factory = new TwitterFactory(builder.build());
+                twitter = factory.getInstance(); 
 
 				// Fetches up to 10 tweets per page, mixing popular and recent results, searched by
 				// the first argument.
@@ -323,8 +331,16 @@ public class TwitterUtils {
         protected Boolean doInBackground(String... tweetMessages) {
             Boolean response = true;
             String messageText = tweetMessages[0];
+            String oauthKey = AttenderSharedPreferences.getTwitterOAuthAccessTokenKey(getContext());
+            String oauthSecret = AttenderSharedPreferences.getTwitterOAuthAccessTokenSecret(getContext());
         	try {
-                fetchOAuthCredentials();
+                ConfigurationBuilder builder = new ConfigurationBuilder();
+                builder.setOAuthConsumerKey(CONSUMER_KEY);
+                builder.setOAuthConsumerSecret(CONSUMER_SECRET);
+                builder.setOAuthAccessToken(oauthKey);
+                builder.setOAuthAccessTokenSecret(oauthSecret);
+                TwitterFactory factory = new TwitterFactory(builder.build());
+                twitter = factory.getInstance(); 
 
                 twitter.updateStatus(messageText);
             } catch (TwitterException e) {
