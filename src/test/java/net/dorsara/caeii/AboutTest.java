@@ -3,6 +3,7 @@ package net.dorsara.caeii;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -21,15 +22,19 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import static net.dorsara.caeii.AppDriver.holdBackground;
 import static net.dorsara.caeii.AppDriver.openEvent;
 import static net.dorsara.caeii.AppDriver.openModule;
+import static net.dorsara.caeii.AppDriver.runBackground;
 import static net.dorsara.caeii.AppDriver.text;
 import static net.dorsara.caeii.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -67,7 +72,7 @@ public class AboutTest {
         assertEquals(-3.7038, marker.getPosition().longitude, 1e-6);
         assertEquals(40.4168, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(-3.7038, map.getCameraPosition().target.longitude, 1e-6);
-        assertEquals("1 Harbour Street, Portside", text(about, R.id.txt_about_location_placename));
+        assertEquals("Harbour Convention Centre", text(about, R.id.txt_about_location_placename));
         assertEquals(", Portside, Westshire Exampleland", text(about, R.id.txt_about_location_detail));
 
         event.findViewById(R.id.btn_about_facebook).performClick();
@@ -103,6 +108,38 @@ public class AboutTest {
         assertEquals("Harbour Street 1, Portside, Westshire Exampleland", text(about, R.id.txt_about_location_detail));
     }
 
+    @Test
+    public void aPlaceTheWebGeocoderDoesNotKnowGetsNoMarker() {
+        EventActivity event = openEvent(1);
+        PausedExecutorService background = holdBackground();
+        openModule(event, "About");
+        runBackground(background);
+
+        assertEquals("A small evening meetup.",
+                text(event.findViewById(R.id.module_content), R.id.txt_about_description));
+        assertTrue(((MapView) event.findViewById(R.id.map_event_location)).getMap().getMarkers().isEmpty());
+    }
+
+    @Test
+    public void leavingAboutWhileItsPlaceIsLookedUpDropsTheLookupAndReturningStartsItAgain() {
+        EventActivity event = openEvent(0);
+        PausedExecutorService background = holdBackground();
+        openModule(event, "About");
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The device geocoder's lookup waits; the user goes elsewhere first.
+        assertTrue(background.hasQueuedTasks());
+        openModule(event, "Speakers");
+        runBackground(background);
+
+        openModule(event, "About");
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Now the web lookup waits, and the user leaves again.
+        assertTrue(background.hasQueuedTasks());
+        openModule(event, "Speakers");
+        runBackground(background);
+    }
 
     /**
      * The device's geocoding service, answering at once with the given matches (Robolectric's own

@@ -22,6 +22,8 @@ import net.dorsara.caeii.activities.LoginActivity;
 import net.dorsara.caeii.application.AttenderConfig;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +101,24 @@ public final class AppDriver {
     public static boolean backgroundIdle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+    }
+
+    /**
+     * From here on the app's background tasks wait until runBackground lets them run.
+     */
+    public static PausedExecutorService holdBackground() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        return background;
+    }
+
+    /**
+     * Runs the held tasks, and those their results start, delivering each result.
+     */
+    public static void runBackground(PausedExecutorService background) {
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (background.runAll() > 0);
     }
 
     /**

@@ -18,6 +18,9 @@ import net.dorsara.caeii.db.DataBaseAdapter;
 import net.dorsara.caeii.fragments.ScheduleFragment;
 import net.dorsara.caeii.fragments.SpeakersFragment;
 import net.dorsara.caeii.models.Event;
+import net.dorsara.caeii.tasks.modules.FetchModulesHandler;
+import net.dorsara.caeii.tasks.modules.FetchModulesTask;
+import net.dorsara.caeii.tasks.modules.FetchModulesTaskCompleteListener;
 import net.dorsara.caeii.tasks.recipe.FetchRecipeHandler;
 import net.dorsara.caeii.tasks.recipe.FetchRecipeTask;
 import net.dorsara.caeii.tasks.recipe.FetchRecipeTaskCompleteListener;
@@ -92,6 +95,31 @@ public class EventTest {
         Event event = demoConf();
         event.setApiKey("wrong");
         assertEquals("Fetching event configuration failed", fetchRecipe(event));
+    }
+
+    @Test
+    public void aRecipeOrModulesBodyThatIsNotJsonIsReportedAsFailed() throws Exception {
+        // The service refuses the key, so the stored copies, which are not JSON, are what is read.
+        Event event = demoConf();
+        event.setApiKey("wrong");
+        DataBaseAdapter.addFile(context, "recipe.json", "<html>");
+        DataBaseAdapter.addFile(context, "modules.json", "<html>");
+        assertEquals("Fetching event configuration failed", fetchRecipe(event));
+
+        final String[] outcome = new String[1];
+        new FetchModulesTask(context, new FetchModulesTaskCompleteListener(new FetchModulesHandler() {
+            @Override
+            public void modulesSuccessful() {
+                outcome[0] = "success";
+            }
+
+            @Override
+            public void modulesFailed(String error) {
+                outcome[0] = error;
+            }
+        })).execute(event);
+        waitFor("the modules task", () -> outcome[0] != null);
+        assertEquals("Failed to retrieve modules", outcome[0]);
     }
 
     @Test

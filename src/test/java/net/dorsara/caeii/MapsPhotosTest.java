@@ -30,12 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import static net.dorsara.caeii.AppDriver.holdBackground;
 import static net.dorsara.caeii.AppDriver.nextStarted;
 import static net.dorsara.caeii.AppDriver.openEvent;
 import static net.dorsara.caeii.AppDriver.openModule;
+import static net.dorsara.caeii.AppDriver.runBackground;
 import static net.dorsara.caeii.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +78,19 @@ public class MapsPhotosTest {
         tap(map.getMapView());
         assertTrue(ShadowLog.getLogsForTag(MapDetailActivity.TAG).stream()
                 .anyMatch(log -> log.msg.equals("Photo tapped!")));
+    }
+
+    @Test
+    public void leavingMapsWhileTheyAreFetchedFetchesThemOnReturn() {
+        EventActivity event = openEvent(0);
+        PausedExecutorService background = holdBackground();
+        openModule(event, "Maps");
+        openModule(event, "Speakers");
+        runBackground(background);
+
+        openModule(event, "Maps");
+        runBackground(background);
+        assertEquals(2, ((ViewPager) event.findViewById(R.id.maps_pager)).getAdapter().getCount());
     }
 
     @Test

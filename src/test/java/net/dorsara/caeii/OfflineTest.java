@@ -1,5 +1,7 @@
 package net.dorsara.caeii;
 
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static net.dorsara.caeii.AppDriver.clickRow;
@@ -59,6 +62,18 @@ public class OfflineTest {
         assertEquals("Failed loading about section", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) event.findViewById(R.id.txt_about_description)).getText().toString());
         assertTrue(((MapView) event.findViewById(R.id.map_event_location)).getMap().getMarkers().isEmpty());
+    }
+
+    @Test
+    public void aScheduleWhoseTracksCannotLoadClosesItsLoadingDialog() {
+        DashboardActivity dashboard = dashboard();
+        clickRow(dashboard.getListView(), 0);
+        Intent event = nextStarted(dashboard);
+        standIns.after();
+
+        Robolectric.buildActivity(EventActivity.class, event).setup();
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor("the loading dialog to close", () -> !loading.isShowing());
     }
 
     private static DashboardActivity dashboard() {

@@ -166,8 +166,9 @@ public class PublicCallsTest {
         Map m = back.getParcelableExtra("MapModel");
         assertEquals(Arrays.asList("Ground floor", "/maps/1.png"), Arrays.asList(m.getName(), m.getUrl()));
         Photo f = back.<Photo>getParcelableArrayListExtra("extra_images").get(0);
-        assertEquals(Arrays.asList(2, "Keynote", "/photos/2.png", 5, Arrays.asList(1, 4)),
-                Arrays.asList(f.get_id(), f.get_name(), f.get_photoUrl(), f.get_likes(), f.get_usersLikes()));
+        assertEquals(Arrays.asList(2, "Keynote", "/photos/2.png", "/photos/2_grid.png", 5, Arrays.asList(1, 4)),
+                Arrays.asList(f.get_id(), f.get_name(), f.get_photoUrl(), f.get_photoGrid(), f.get_likes(),
+                        f.get_usersLikes()));
     }
 
     private static WeakHashMap<String, String> params(String... keysAndValues) {

@@ -2,6 +2,7 @@ package net.dorsara.caeii;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
@@ -19,11 +20,13 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.Function;
 
+import net.dorsara.caeii.activities.DashboardActivity;
 import net.dorsara.caeii.activities.EventActivity;
 import net.dorsara.caeii.activities.SessionDetailsActivity;
 import net.dorsara.caeii.application.AttenderConfig;
 import net.dorsara.caeii.fragments.FavouritesFragment;
 import net.dorsara.caeii.fragments.ScheduleFragment;
+import net.dorsara.caeii.models.Favourite;
 import net.dorsara.caeii.models.Session;
 import net.dorsara.caeii.utils.DateUtils;
 
@@ -34,15 +37,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
 import static net.dorsara.caeii.AppDriver.clickRow;
 import static net.dorsara.caeii.AppDriver.drag;
 import static net.dorsara.caeii.AppDriver.find;
+import static net.dorsara.caeii.AppDriver.holdBackground;
 import static net.dorsara.caeii.AppDriver.nextStarted;
 import static net.dorsara.caeii.AppDriver.openEvent;
 import static net.dorsara.caeii.AppDriver.openModule;
+import static net.dorsara.caeii.AppDriver.runBackground;
+import static net.dorsara.caeii.AppDriver.signIn;
 import static net.dorsara.caeii.AppDriver.text;
 import static net.dorsara.caeii.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -99,6 +107,23 @@ public class ScheduleTest {
     }
 
     @Test
+    public void sessionsLoadedAgainAfterAResumeDuringLoadingFillTheShownPager() {
+        DashboardActivity events = Robolectric.buildActivity(DashboardActivity.class,
+                nextStarted(signIn(AppDriver.EMAIL, AppDriver.PASSWORD))).setup().get();
+        clickRow(events.getListView(), 0);
+        Intent intent = nextStarted(events);
+        PausedExecutorService background = holdBackground();
+        ActivityController<EventActivity> event = Robolectric.buildActivity(EventActivity.class, intent).setup();
+        // The tracks arrive and the sessions are asked for; then the user leaves and comes back.
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        event.pause().resume();
+        runBackground(background);
+
+        assertEquals(2, ((ViewPager) event.get().findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
     public void theTrackFilterHidesSessionsWhoseFirstTrackIsUnchecked() {
         EventActivity event = openSchedule();
         shadowOf(event).clickMenuItem(R.id.action_filter);
@@ -147,6 +172,27 @@ public class ScheduleTest {
         TextView empty = (TextView) event.findViewById(R.id.session_empty_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("You have no favourite sessions yet.", empty.getText().toString());
+    }
+
+    @Test
+    public void aPersistedFavouriteIsReadBackFromTheFavouritesTable() {
+        Favourite favourite = new Favourite(RuntimeEnvironment.getApplication());
+        favourite.set_id(102);
+        favourite.set_name("Offline");
+        favourite.set_start(new Date(1000));
+        favourite.set_end(new Date(2000));
+        favourite.set_speakers(Arrays.asList(2, 5));
+        favourite.set_tracks(new ArrayList<Integer>());
+        favourite.set_date("2027-03-12");
+        favourite.persistFavourite(favourite);
+
+        List<Favourite> all = new Favourite(RuntimeEnvironment.getApplication()).getAll();
+        assertEquals(1, all.size());
+        Favourite back = all.get(0);
+        assertEquals(Arrays.<Object>asList(102, "Offline", new Date(1000), new Date(2000), Arrays.asList(2),
+                        Collections.emptyList(), "2027-03-12"),
+                Arrays.<Object>asList(back.get_id(), back.get_name(), back.get_start(), back.get_end(),
+                        back.get_speakers(), back.get_tracks(), back.get_date()));
     }
 
     @Test

@@ -15,6 +15,7 @@ import net.dorsara.caeii.activities.EventActivity;
 import net.dorsara.caeii.activities.SpeakerActivity;
 import net.dorsara.caeii.application.AttenderConfig;
 import net.dorsara.caeii.countly.Countly;
+import net.dorsara.caeii.db.DataBaseAdapter;
 import net.dorsara.caeii.models.Sponsor;
 
 import org.junit.ClassRule;
@@ -100,6 +101,22 @@ public class SpeakersSponsorsTest {
         waitFor("the refresh to end", () -> !activity.getPullToRefreshAttacher().isRefreshing());
         assertNotSame(shown, ((AttenderConfig) activity.getApplication()).get_sponsors());
         assertEquals(3, sponsors.getCount());
+    }
+
+    @Test
+    public void aPullOnSpeakersWhoseFetchFailsStillEndsTheRefresh() throws Exception {
+        ListView speakers = openList("Speakers", 3);
+        EventActivity activity = (EventActivity) speakers.getContext();
+        // The service is gone and no copy is stored to fall back on.
+        DataBaseAdapter.removeFiles(activity);
+        standIns.after();
+        try {
+            drag(speakers, 1, 1 + speakers.getHeight() / 2f);
+            assertTrue(activity.getPullToRefreshAttacher().isRefreshing());
+            waitFor("the refresh to end", () -> !activity.getPullToRefreshAttacher().isRefreshing());
+        } finally {
+            standIns.before();
+        }
     }
 
     @Test

@@ -71,14 +71,20 @@ public class TwitterTest {
     /** The oldest #DemoConf tweet, which only the second page of ten brings. */
     private static final String OLDEST = "democonf: Save the date: #DemoConf 2027 is coming to Portside.";
 
-    // twitter4j's singleton takes the consumer key once per JVM, so the full sign-in runs only here.
     @Test
     public void connectingToTwitterSavesTheAccessTokenAndLoadsTheTimeline() throws Exception {
         EventActivity event = openTwitter();
         assertTrue(event.findViewById(R.id.btn_connect_twitter).isShown());
 
-        // Backing out of the authentication page offers retry / cancel; cancel shows the button again.
+        // With Twitter unreachable connecting fails and offers retry / cancel; a retry once it is
+        // back opens the authentication page.
+        standIns.after();
         event.findViewById(R.id.btn_connect_twitter).performClick();
+        AlertDialog unreachable = dialog(event, TwitterTimelineFragment.TwitterAuthenticationFailedDialogFragment.TAG);
+        standIns.before();
+        unreachable.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // Backing out of the authentication page offers retry / cancel; cancel shows the button again.
         backOut(event, nextStarted(event)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(event.findViewById(R.id.btn_connect_twitter).isShown());
@@ -170,6 +176,20 @@ public class TwitterTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(alert.isShowing());
         assertEquals("Authentication required", shadowOf(alert).getTitle().toString());
+    }
+
+    @Test
+    public void anAuthFailedDialogTheSystemRecreatedOnlyCloses() {
+        EventActivity event = openTwitter();
+        // The system recreates a dialog through its no-argument constructor.
+        String tag = TwitterTimelineFragment.TwitterAuthenticationFailedDialogFragment.TAG;
+        new TwitterTimelineFragment.TwitterAuthenticationFailedDialogFragment().show(event.getFragmentManager(), tag);
+        AlertDialog recreated = dialog(event, tag);
+        recreated.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(recreated.isShowing());
+        assertTrue(event.findViewById(R.id.btn_connect_twitter).isShown());
     }
 
     /** Opens the first event's Twitter module, with the access token stored if one is given. */

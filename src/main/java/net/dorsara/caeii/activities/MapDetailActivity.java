@@ -33,6 +33,8 @@ public class MapDetailActivity extends FragmentActivity implements View.OnClickL
             // The drawable appears only once ImageFetcher has finished loading. The zoom attacher
             // is created only after that point.
             if (getMapView().getDrawable() != null) {
+                // The attacher of an earlier resume lets go of the view first.
+                if (get_photoViewAttacher() != null) get_photoViewAttacher().cleanup();
                 PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(getMapView());
                 photoViewAttacher.setOnPhotoTapListener(new PhotoTapListener());
                 set_photoViewAttacher(photoViewAttacher);

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Locale;
 
@@ -159,6 +160,9 @@ public class AboutFragment extends Fragment
 		
 		if (_mapView != null)
 			_mapView.onPause();
+		// A lookup still running is dropped; onResume starts it again through setupMap.
+		if (_locationTask != null)
+			_locationTask.cancel(true);
 	}
     
     @Override
@@ -282,20 +286,26 @@ public class AboutFragment extends Fragment
 	 * @param address Dirección a mostrar en el mapa
 	 */
 	public void updateMapWithConfirmedLocation(Address address) {
+		// A fallback lookup can end after the fragment has left the screen.
+		if (this.getView() == null)
+			return;
 
 		// Place a mark
 		MarkerOptions opt = new MarkerOptions();
 		opt.title(event.getPlaceName());
 		opt.position(new LatLng(address.getLatitude(), address.getLongitude()));
-		_mapControl.addMarker(opt);
+		// getMap() gives null without Google Play services; the map then stays blank.
+		if (_mapControl != null) {
+			_mapControl.addMarker(opt);
 
-		// Center the map
-		_mapControl.animateCamera(CameraUpdateFactory.newCameraPosition(
-				new CameraPosition(new LatLng(address.getLatitude(),
-						address.getLongitude()), 14, 0, 0)));
+			// Center the map
+			_mapControl.animateCamera(CameraUpdateFactory.newCameraPosition(
+					new CameraPosition(new LatLng(address.getLatitude(),
+							address.getLongitude()), 14, 0, 0)));
+		}
 
 		((TextView) this.getView().findViewById(
-				R.id.txt_about_location_placename)).setText(_eventLocation);
+				R.id.txt_about_location_placename)).setText(event.getPlaceName());
 
 		// The street part is shown only when both the street and the number are known; otherwise
 		// it is empty. A null locality or province prints as "null". Example: "Main 123,
@@ -364,10 +374,10 @@ public class AboutFragment extends Fragment
 		{
 			StringBuilder stringBuilder = new StringBuilder();
 
-			// Only spaces are percent-encoded. Every other character of the address is sent as is.
+			// The address is percent-encoded, so reserved characters such as & or # stay in it.
 			String addressPath = "http://maps.google.com/maps/api/geocode"
 					+ "/json?address="
-					+ address.replaceAll(" ", "%20") + "&sensor=false";
+					+ Uri.encode(address) + "&sensor=false";
 
 			HttpGet httpGet;
 
@@ -375,7 +385,7 @@ public class AboutFragment extends Fragment
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response;
 
-			// If lat and lng cannot be parsed, the Address still gets 0.0 for both.
+			// If lat and lng cannot be parsed, as when no result comes back, null is returned.
 			Double longitude = 0.0;
 			Double latitude = 0.0;
 			Address addr = null;
@@ -388,10 +398,12 @@ public class AboutFragment extends Fragment
 
 					HttpEntity entity = response.getEntity();
 					InputStream stream = entity.getContent();
+					InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
 					int b;
-					while ((b = stream.read()) != -1) {
+					while ((b = reader.read()) != -1) {
 						stringBuilder.append((char) b);
 					}
+					reader.close();
 
 					try {
 						jsonObject = new JSONObject(stringBuilder.toString());
@@ -458,6 +470,7 @@ public class AboutFragment extends Fragment
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return null;
 					}
 					
 					addr.setLatitude(latitude);
@@ -466,6 +479,8 @@ public class AboutFragment extends Fragment
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return addr;

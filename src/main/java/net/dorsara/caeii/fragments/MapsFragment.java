@@ -79,8 +79,11 @@ public class MapsFragment extends Fragment implements FetchMapsHandler{
 	@Override
 	public void onPause(){
 		super.onPause();
-		// Dismisses the dialog when the fragment pauses, including while a fetch is running.
+		// Dismisses the dialog when the fragment pauses, and drops a fetch still running: onResume
+		// fetches again while AttenderConfig has no maps.
 		hideLoading();
+		if (_mapsTask != null)
+			_mapsTask.cancel(true);
 	}
 	
 	/**

@@ -229,8 +229,8 @@ public class PhotosFragment extends Fragment implements AdapterView.OnItemClickL
 	    _gridView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // A listener is added on every successful fetch. The zero check means the columns
-                // are computed only once.
+                // A listener is added on every successful fetch and removes itself once the columns
+                // are known. The zero check means the columns are computed only once.
                 if (_photoAdapter.getNumColumns() == 0) {
                     // Integer division already floors. For example, width 1080 with thumb 200 and
                     // spacing 10 gives 1080/210 = 5 columns.
@@ -247,6 +247,8 @@ public class PhotosFragment extends Fragment implements AdapterView.OnItemClickL
                         _photoAdapter.setItemHeight(columnWidth);
                     }
                 }
+                if (_photoAdapter.getNumColumns() > 0)
+                    _gridView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
 	}

@@ -274,8 +274,8 @@ public class ScheduleFragment extends Fragment implements FetchSessionsHandler,
             _sessions.clear();
         }
 
-        // Get the sessions linked hash map
-        _sessions = getSessionsByDate(sessions);
+        // Get the sessions linked hash map, into the map an existing adapter holds
+        set_sessions(getSessionsByDate(sessions));
         buildSessionsAdapter();
 
         // Store the full list of sessions
@@ -388,7 +388,10 @@ public class ScheduleFragment extends Fragment implements FetchSessionsHandler,
 
     @Override
     public void tracksFailed(String message) {
-        // Nothing to do
+        // Sessions are not requested, so the loading dialog closes here
+        if (!getActivity().isFinishing() && _progressDialog != null) {
+            _progressDialog.dismiss();
+        }
     }
 
     @Override

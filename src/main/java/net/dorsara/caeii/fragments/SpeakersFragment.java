@@ -135,6 +135,9 @@ public class SpeakersFragment extends ListFragment implements AdapterView.OnItem
 	@Override
 	public void speakersFailed(String message) {
 		Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+		if (pullToRefreshAttacher.isRefreshing()) {
+			pullToRefreshAttacher.setRefreshComplete();
+		}
 	}
 
 	@Override

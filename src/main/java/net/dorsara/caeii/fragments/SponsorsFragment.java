@@ -139,6 +139,9 @@ public class SponsorsFragment extends ListFragment implements AdapterView.OnItem
 
     public void sponsorsFailed(String message) {
         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        if (pullToRefreshAttacher.isRefreshing()) {
+            pullToRefreshAttacher.setRefreshComplete();
+        }
     }
 
     /**

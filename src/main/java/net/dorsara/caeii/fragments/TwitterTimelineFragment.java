@@ -487,7 +487,7 @@ public class TwitterTimelineFragment extends ListFragment implements FetchSocial
             TwitterAuthenticationFailedDialogFragment fragment =
                     new TwitterAuthenticationFailedDialogFragment();
             // Held only in a field, so an instance the system recreates through the no-argument
-            // constructor has no listener.
+            // constructor has no listener; its buttons then only close it.
             fragment.authListener = listener;
             return fragment;
         }
@@ -513,6 +513,7 @@ public class TwitterTimelineFragment extends ListFragment implements FetchSocial
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
+            if (authListener == null) return;
             switch (i) {
                 case AlertDialog.BUTTON_POSITIVE:
                     // Retry

@@ -1,6 +1,7 @@
 package net.dorsara.caeii.models;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
@@ -46,6 +47,31 @@ public class Favourite implements Parcelable {
 
     public Favourite() {
         super();
+    }
+
+    public Favourite(Context context) {
+        dbHelper = new SQLiteHelper(context);
+    }
+
+    /**
+     * Reads a row in the column order of getAll, as Session(Cursor) does.
+     */
+    public Favourite(Cursor cursor) {
+        _id = cursor.getInt(0);
+        _name = cursor.getString(1);
+        _description = cursor.getString(2);
+        _start = new Date(cursor.getLong(3));
+        _startLong = cursor.getString(4);
+        _end = new Date(cursor.getLong(5));
+        _endLong = cursor.getString(6);
+        _location = cursor.getInt(7);
+        _speakers = new ArrayList<Integer>();
+        if(cursor.getInt(8) != 0)
+            _speakers.add(cursor.getInt(8));
+        _tracks = new ArrayList<Integer>();
+        if(cursor.getInt(9) != 0)
+            _tracks.add(cursor.getInt(9));
+        _date = cursor.getString(10);
     }
 
     /**
@@ -109,12 +135,11 @@ public class Favourite implements Parcelable {
      * @return ArrayList<Favourites> The list of favourites from SQLite.
      */
     public ArrayList<Favourite> getAll() {
-        // Reads from the Favourites table through dbHelper, which must be set before this is
-        // called.
+        // Reads from the Favourites table through dbHelper, which Favourite(Context) sets.
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        // This column order matches the indexes Session(Cursor) reads: 0 is id and 10 is
-        // session_date. Reordering this array breaks that constructor.
+        // This column order matches the indexes Favourite(Cursor) and Session(Cursor) read: 0 is id
+        // and 10 is session_date. Reordering this array breaks those constructors.
         String[] projection = {
                 "id",
                 "name",
@@ -146,6 +171,7 @@ public class Favourite implements Parcelable {
         ArrayList<Favourite> favouritesList = new ArrayList<Favourite>();
         cursor.moveToFirst();
         while(!cursor.isAfterLast()){
+            favouritesList.add(new Favourite(cursor));
             cursor.moveToNext();
         }
 

@@ -81,11 +81,12 @@ public class Photo implements Parcelable {
      * @param in the source parcel
      */
     public Photo(Parcel in) {
-        // The order must match writeToParcel: id, name, photo URL, likes, user likes. After this
-        // constructor _usersLikes is always non-null, unlike after a failed JSON parse.
+        // The order must match writeToParcel: id, name, photo URL, grid URL, likes, user likes.
+        // After this constructor _usersLikes is always non-null, unlike after a failed JSON parse.
         _id = in.readInt();
         _name = in.readString();
         _photoUrl = in.readString();
+        _photoGrid = in.readString();
         _likes = in.readInt();
         _usersLikes = new ArrayList<Integer>();
         in.readList(_usersLikes, Integer.class.getClassLoader());
@@ -171,6 +172,7 @@ public class Photo implements Parcelable {
         dest.writeInt(_id);
         dest.writeString(_name);
         dest.writeString(_photoUrl);
+        dest.writeString(_photoGrid);
         dest.writeInt(_likes);
         // Must remain the last value written, to match the read order in Photo(Parcel).
         dest.writeList(_usersLikes);

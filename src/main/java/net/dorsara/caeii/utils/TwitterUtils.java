@@ -134,6 +134,8 @@ public class TwitterUtils {
 		String url = null;
 		
         if ((url = getAuthenticationURL()) == null) {
+            // A fresh instance, as the shared one may already hold a consumer from an earlier try.
+            twitter = new TwitterFactory().getInstance();
     		twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
             requestToken = twitter.getOAuthRequestToken("twittercallback:///");
         }
@@ -150,6 +152,7 @@ public class TwitterUtils {
 	
 	private class StartTwitterOAuthAsyncTask extends AsyncTask<Void, Void, Void> {
 		public static final String TAG = "StartTwitterOAuthAsyncTask";
+		private boolean failed = false;
 
 		@Override
         protected Void doInBackground(Void... params) {
@@ -157,6 +160,7 @@ public class TwitterUtils {
     			requestVerificationToken();
     		} catch (TwitterException e) {
     			e.printStackTrace();
+    			failed = true;
     		}
         	
         	return null;
@@ -165,6 +169,7 @@ public class TwitterUtils {
         @Override
         protected void onPostExecute(Void result) {
         	Log.v(TAG, "Finished task retrieving verifier");
+        	if (failed) getTimelineListener().authenticationFailed();
 		}
     }
 	

@@ -48,8 +48,8 @@ public class FetchModulesTask extends AsyncTask<Event, Integer, Boolean> {
     }
 
     /**
-     * Returns false only when the download yields null; a JSONException is caught and logged, and
-     * processing continues.
+     * Returns false when the download yields null, is not JSON, or gives no navigation; a
+     * JSONException is logged.
      */
     private Boolean fetchModules(Event event) {
 
@@ -73,11 +73,13 @@ public class FetchModulesTask extends AsyncTask<Event, Integer, Boolean> {
                 jsonModules = new JSONObject(resultModules);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
 
             // Create navigation object from JSON
             AttenderNavigator nav =
                     AttenderNavigator.createNavigationFromJSON(context, jsonModules);
+            if (nav == null) return false;
             // Navigation goes to shared preferences, not to the application object as in the about
             // and maps tasks.
             AttenderSharedPreferences.setNavigationItemsInSharedPreferences(context, nav);

@@ -84,7 +84,7 @@ public class FetchParseTask extends AsyncTask<String, Integer, List<ParseObject>
         try {
             response = query.find();
         } catch (ParseException e) {
-
+            e.printStackTrace();
         }
 
         return response;

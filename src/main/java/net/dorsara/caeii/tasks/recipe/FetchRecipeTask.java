@@ -46,8 +46,8 @@ public class FetchRecipeTask extends AsyncTask<Event, Integer, Boolean> {
 	}
 
 	/**
-	 * Returns true whenever a body was fetched, whether or not the version changed. Returns false
-	 * only when the fetch gives null.
+	 * Returns true whenever a JSON body was fetched, whether or not the version changed. Returns
+	 * false when the fetch gives null or a body that is not JSON.
 	 */
 	private Boolean fetchRecipe(Event event) {
 		Boolean response = false;
@@ -60,6 +60,7 @@ public class FetchRecipeTask extends AsyncTask<Event, Integer, Boolean> {
 				jsonRecipe = new JSONObject(resultRecipe);
 			} catch (JSONException e) {
 		        e.printStackTrace();
+		        return false;
 		    }
 			event.updateEventWithRecipe(jsonRecipe);
 			int storedVersionNumber = AttenderSharedPreferences.

@@ -63,9 +63,9 @@ public class FetchSessionsTask extends AsyncTask<Event, Integer, JSONArray> {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// The raw body is stored only if no entry with this name exists yet, so an existing
-			// entry is left as it is.
-			if(!DataBaseAdapter.hasFile(this.context, 
+			// The raw body is stored only if it parsed and no entry with this name exists yet, so an
+			// existing entry is left as it is.
+			if(jsonSessions != null && !DataBaseAdapter.hasFile(this.context, 
 					this.context.getString(R.string.sessions_filename))){
 				DataBaseAdapter.addFile(this.context,
 						this.context.getString(R.string.sessions_filename), resultSessions);

@@ -60,9 +60,8 @@ public class FetchTracksTask extends AsyncTask<Event, Integer, JSONArray> {
                 e.printStackTrace();
             }
 
-            // This sits outside the try. The response is stored when none is stored yet, even if
-            // parsing failed.
-            if (!DataBaseAdapter.hasFile(this.context, context.getString(R.string.tracks_filename))) {
+            // The response is stored only when it parsed and none is stored yet.
+            if (jsonArray != null && !DataBaseAdapter.hasFile(this.context, context.getString(R.string.tracks_filename))) {
                 DataBaseAdapter.addFile(this.context, this.context.getString(R.string.tracks_filename), wsResponse);
             }
         }
