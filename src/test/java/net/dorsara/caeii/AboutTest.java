@@ -124,21 +124,16 @@ public class AboutTest {
     public void leavingAboutWhileItsPlaceIsLookedUpDropsTheLookupAndReturningStartsItAgain() {
         EventActivity event = openEvent(0);
         PausedExecutorService background = holdBackground();
-        openModule(event, "About");
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The device geocoder's lookup waits; the user goes elsewhere first.
-        assertTrue(background.hasQueuedTasks());
-        openModule(event, "Speakers");
-        runBackground(background);
-
-        openModule(event, "About");
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        // Now the web lookup waits, and the user leaves again.
-        assertTrue(background.hasQueuedTasks());
-        openModule(event, "Speakers");
-        runBackground(background);
+        // First the device geocoder's lookup waits as the user goes elsewhere; back on About it
+        // starts again, and then the web lookup waits as the user leaves once more.
+        for (int leave = 0; leave < 2; leave++) {
+            openModule(event, "About");
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(background.hasQueuedTasks());
+            openModule(event, "Speakers");
+            runBackground(background);
+        }
     }
 
     /**

@@ -80,19 +80,25 @@ public final class AppDriver {
     }
 
     /**
-     * Signs in with the sample account, picks the event at the position on the dashboard and
-     * returns the event screen that opens, once its schedule has loaded: its loading dialog makes
-     * the user wait for that.
+     * Returns the screen of the event at the position (see eventIntent), once its schedule has
+     * loaded: its loading dialog makes the user wait for that.
      */
     public static EventActivity openEvent(int position) {
-        Intent dashboard = nextStarted(signIn(EMAIL, PASSWORD));
-        DashboardActivity events = Robolectric.buildActivity(DashboardActivity.class, dashboard).setup().get();
-        clickRow(events.getListView(), position);
-        Intent event = nextStarted(events);
-        EventActivity activity = Robolectric.buildActivity(EventActivity.class, event).setup().get();
+        EventActivity activity = Robolectric.buildActivity(EventActivity.class, eventIntent(position)).setup().get();
         AttenderConfig app = (AttenderConfig) activity.getApplication();
         waitFor("the schedule", () -> app.get_sessionsList() != null && !app.isSpeakersEmpty() && backgroundIdle());
         return activity;
+    }
+
+    /**
+     * Signs in with the sample account, picks the event at the position on the dashboard and
+     * returns the intent that opens its screen.
+     */
+    public static Intent eventIntent(int position) {
+        Intent dashboard = nextStarted(signIn(EMAIL, PASSWORD));
+        DashboardActivity events = Robolectric.buildActivity(DashboardActivity.class, dashboard).setup().get();
+        clickRow(events.getListView(), position);
+        return nextStarted(events);
     }
 
     /**

@@ -66,9 +66,7 @@ public class OfflineTest {
 
     @Test
     public void aScheduleWhoseTracksCannotLoadClosesItsLoadingDialog() {
-        DashboardActivity dashboard = dashboard();
-        clickRow(dashboard.getListView(), 0);
-        Intent event = nextStarted(dashboard);
+        Intent event = AppDriver.eventIntent(0);
         standIns.after();
 
         Robolectric.buildActivity(EventActivity.class, event).setup();

@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.Function;
 
-import net.dorsara.caeii.activities.DashboardActivity;
 import net.dorsara.caeii.activities.EventActivity;
 import net.dorsara.caeii.activities.SessionDetailsActivity;
 import net.dorsara.caeii.application.AttenderConfig;
@@ -44,13 +43,13 @@ import org.robolectric.fakes.RoboMenu;
 
 import static net.dorsara.caeii.AppDriver.clickRow;
 import static net.dorsara.caeii.AppDriver.drag;
+import static net.dorsara.caeii.AppDriver.eventIntent;
 import static net.dorsara.caeii.AppDriver.find;
 import static net.dorsara.caeii.AppDriver.holdBackground;
 import static net.dorsara.caeii.AppDriver.nextStarted;
 import static net.dorsara.caeii.AppDriver.openEvent;
 import static net.dorsara.caeii.AppDriver.openModule;
 import static net.dorsara.caeii.AppDriver.runBackground;
-import static net.dorsara.caeii.AppDriver.signIn;
 import static net.dorsara.caeii.AppDriver.text;
 import static net.dorsara.caeii.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -108,10 +107,7 @@ public class ScheduleTest {
 
     @Test
     public void sessionsLoadedAgainAfterAResumeDuringLoadingFillTheShownPager() {
-        DashboardActivity events = Robolectric.buildActivity(DashboardActivity.class,
-                nextStarted(signIn(AppDriver.EMAIL, AppDriver.PASSWORD))).setup().get();
-        clickRow(events.getListView(), 0);
-        Intent intent = nextStarted(events);
+        Intent intent = eventIntent(0);
         PausedExecutorService background = holdBackground();
         ActivityController<EventActivity> event = Robolectric.buildActivity(EventActivity.class, intent).setup();
         // The tracks arrive and the sessions are asked for; then the user leaves and comes back.
