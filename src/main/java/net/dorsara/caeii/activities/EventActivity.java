@@ -200,7 +200,7 @@ public class EventActivity extends FragmentActivity implements AdapterView.OnIte
 
         if (itemText.equals(getResources().getString(R.string.nav_speakers_module))) {
             fragment = new SpeakersFragment();
-            ((SpeakersFragment) fragment).setSpeaker(event);
+            ((SpeakersFragment) fragment).setEvent(event);
             fragment_tag = "SpeakersFragment";
         }
         else if (itemText.equals(getResources().getString(R.string.nav_about_module))) {

@@ -448,8 +448,8 @@ public class AboutFragment extends Fragment
 								addr.setCountryName(localityType);
 							}
 							
-						} catch (JSONException e11) {
-							e11.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 
 						}
 

@@ -352,14 +352,14 @@ public class ScheduleFragment extends Fragment implements FetchSessionsHandler,
      * _sessions reference see the new content.
      */
     public void set_sessions(
-            LinkedHashMap<String, List<Session>> requests) {
+            LinkedHashMap<String, List<Session>> sessions) {
         if (_sessions != null) {
             _sessions.clear();
         } else {
             _sessions = new LinkedHashMap<String, List<Session>>();
         }
 
-        _sessions.putAll(requests);
+        _sessions.putAll(sessions);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class SpeakersFragment extends ListFragment implements AdapterView.OnItem
 	/**
 	 * Stores the event passed to every speakers fetch; it must be set before onResume can fetch.
 	 */
-	public void setSpeaker(Event e){
+	public void setEvent(Event e){
 		event = e;
 	}
 

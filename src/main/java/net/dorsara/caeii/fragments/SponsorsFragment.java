@@ -39,7 +39,7 @@ public class SponsorsFragment extends ListFragment implements AdapterView.OnItem
 
     private PullToRefreshAttacher pullToRefreshAttacher;
 
-    public void SponsorsFragment() {
+    public SponsorsFragment() {
     }
 
     public void setEvent(Event event) {

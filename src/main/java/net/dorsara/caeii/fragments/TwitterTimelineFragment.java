@@ -227,7 +227,7 @@ public class TwitterTimelineFragment extends ListFragment implements FetchSocial
     }
 
     /**
-     * PullFromRefresh for fragment
+     * PullToRefresh for fragment
      *
      * @param view
      */
@@ -415,13 +415,13 @@ public class TwitterTimelineFragment extends ListFragment implements FetchSocial
         /**
          * Factory method
          */
-        public static CreateTweetDialogFragment newInstance(String hastag) {
+        public static CreateTweetDialogFragment newInstance(String hashtag) {
             CreateTweetDialogFragment fragment = new CreateTweetDialogFragment();
             // Supply the hashtag as an argument.
             Bundle args = new Bundle();
             // Kept in the arguments bundle, so the hashtag survives when the system recreates the
             // dialog.
-            args.putString(HASHTAG, hastag);
+            args.putString(HASHTAG, hashtag);
             fragment.setArguments(args);
             return fragment;
         }

@@ -90,13 +90,13 @@ public class NavigatorJsonAdapter {
 
         // All three sections are always present, even with empty lists. A HashMap keeps no order
         // among its keys, so the sections themselves carry no order.
-        HashMap<String, ArrayList<String>> n = new HashMap<String, ArrayList<String>>();
+        HashMap<String, ArrayList<String>> sections = new HashMap<String, ArrayList<String>>();
 
-        n.put("Event", eventModules);
-        n.put("Social", socialModules);
-        n.put("About", aboutModules);
+        sections.put("Event", eventModules);
+        sections.put("Social", socialModules);
+        sections.put("About", aboutModules);
 
-        nav.setSections(n);
+        nav.setSections(sections);
 
         return nav;
     }

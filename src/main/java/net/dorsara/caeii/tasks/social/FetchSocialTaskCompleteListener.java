@@ -9,8 +9,8 @@ public class FetchSocialTaskCompleteListener implements AsyncTaskCompleteListene
 
     private FetchSocialHandler _socialHandler;
 
-    public FetchSocialTaskCompleteListener(FetchSocialHandler social) {
-        _socialHandler = social;
+    public FetchSocialTaskCompleteListener(FetchSocialHandler socialHandler) {
+        _socialHandler = socialHandler;
     }
 
     @Override
