@@ -102,10 +102,10 @@ public class EventActivity extends FragmentActivity implements AdapterView.OnIte
         if (savedInstanceState != null) {
                 // Saved state is used first, so a recreated activity keeps its event. The key
                 // matches onSaveInstanceState.
-                event = (Event) savedInstanceState.getParcelable(DashboardActivity.SELECTED_EVENT_IDENTIFIER);
+                event = savedInstanceState.getParcelable(DashboardActivity.SELECTED_EVENT_IDENTIFIER);
         }
         else
-            event = (Event)getIntent().getParcelableExtra(DashboardActivity.SELECTED_EVENT_IDENTIFIER);
+            event = getIntent().getParcelableExtra(DashboardActivity.SELECTED_EVENT_IDENTIFIER);
 
         setContentView(R.layout.activity_event);
         setupActionBar();

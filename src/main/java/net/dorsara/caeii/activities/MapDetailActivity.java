@@ -54,7 +54,7 @@ public class MapDetailActivity extends FragmentActivity implements View.OnClickL
         setContentView(R.layout.activity_map_detail);
 
         // The caller must put the Map under "MapModel".
-        map = (Map) getIntent().getParcelableExtra("MapModel");
+        map = getIntent().getParcelableExtra("MapModel");
 
         mapView = (ImageView) findViewById(R.id.zoomed_map);
 

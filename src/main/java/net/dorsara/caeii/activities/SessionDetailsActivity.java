@@ -40,9 +40,9 @@ public class SessionDetailsActivity extends FragmentActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Extras put by SessionsListFragment.onItemClick. Speakers and track are optional.
-        session = (Session) getIntent().getParcelableExtra("SessionSelected");
+        session = getIntent().getParcelableExtra("SessionSelected");
         ArrayList<Speaker> extraSpeakers = getIntent().getParcelableArrayListExtra("SessionSpeaker");
-        Track track = (Track) getIntent().getParcelableExtra("SessionTrack");
+        Track track = getIntent().getParcelableExtra("SessionTrack");
 
         ((TextView) findViewById(R.id.txt_session_name)).setText(session.get_name());
         ((TextView) findViewById(R.id.txt_session_day)).setText(

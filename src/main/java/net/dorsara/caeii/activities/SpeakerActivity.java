@@ -23,7 +23,7 @@ public class SpeakerActivity extends FragmentActivity {
         setContentView(R.layout.activity_speaker);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Speaker speaker = (Speaker) getIntent().getParcelableExtra(SpeakersFragment.SPEAKER_SELECTED);
+        Speaker speaker = getIntent().getParcelableExtra(SpeakersFragment.SPEAKER_SELECTED);
 
         // A recreated activity already holds the restored fragment. It keeps its speaker only in a
         // field, so it gets the speaker again before its view is created.

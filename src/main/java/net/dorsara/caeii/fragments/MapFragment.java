@@ -72,7 +72,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 				"AttenderImgCache");
 		// Limits the memory cache to 25% of app memory.
 		_cacheParams.setMemCacheSizePercent(.25f);
-		_imageWorker = new ImageFetcher(getActivity(), (int) getResources()
+		_imageWorker = new ImageFetcher(getActivity(), getResources()
 				.getDimensionPixelSize(R.dimen.mini_map_img_cache_dimension));
 		_imageWorker.addImageCache(getActivity().getSupportFragmentManager(),
 				_cacheParams);

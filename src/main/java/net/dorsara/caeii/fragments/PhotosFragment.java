@@ -66,7 +66,7 @@ public class PhotosFragment extends Fragment implements AdapterView.OnItemClickL
 	 * Extract needed arguments
 	 */
 	private void getPhotoArguments(){
-		_selectedEvent = (Event)getArguments().getParcelable(PHOTO_ARGS_EVENT);
+		_selectedEvent = getArguments().getParcelable(PHOTO_ARGS_EVENT);
 	}
 	
 	/**

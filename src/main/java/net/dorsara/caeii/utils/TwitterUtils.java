@@ -131,9 +131,7 @@ public class TwitterUtils {
 	}
 
 	public void requestVerificationToken() throws TwitterException {
-		String url = null;
-		
-        if ((url = getAuthenticationURL()) == null) {
+        if (getAuthenticationURL() == null) {
             // A fresh instance, as the shared one may already hold a consumer from an earlier try.
             twitter = new TwitterFactory().getInstance();
     		twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
