@@ -41,6 +41,7 @@ import net.dorsara.caeii.models.Event;
 import net.dorsara.caeii.tasks.about.FetchAboutHandler;
 import net.dorsara.caeii.tasks.about.FetchAboutTask;
 import net.dorsara.caeii.tasks.about.FetchAboutTaskCompleteListener;
+import net.dorsara.caeii.utils.ColorUtils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -232,8 +233,7 @@ public class AboutFragment extends Fragment
 		
 		((EventActivity) this.getActivity()).getImageWorker().loadImage(logoURL, imgLogo);
 		
-		// Color 0 is fully transparent.
-		description.setBackgroundColor(0);
+		description.setBackgroundColor(ColorUtils.TRANSPARENT);
 		description.setText(about.getDescription());
 
 		// The target URLs travel in each button's tag, so one onClick serves both buttons.

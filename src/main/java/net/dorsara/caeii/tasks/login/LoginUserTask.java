@@ -85,7 +85,7 @@ public class LoginUserTask extends AsyncTask<String, Integer, Boolean> {
                 context,
                 "https://app.eventservice.example/api/v3/getEvent",
                 credentials,
-                0,
+                AttenderHttpClient.POST,
                 null
         );
 
