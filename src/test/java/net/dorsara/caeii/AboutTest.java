@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: the about screen shows the event's logo, description, social links and its place on the map.
+ * The about screen shows the event's logo, description, social links and its place on the map.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AboutTest.DeviceGeocoder.class)

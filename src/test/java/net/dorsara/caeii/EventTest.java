@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 2, 3 and 18: opening an event from the dashboard, the module drawer, and analytics.
+ * Opening an event from the dashboard, the module drawer, and analytics.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {

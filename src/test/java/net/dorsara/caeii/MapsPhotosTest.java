@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11 and 12: one page per map, a tapped map opens zoomable and logs taps on it; a grid of
+ * One page per map, a tapped map opens zoomable and logs taps on it; a grid of
  * photo thumbnails, a tapped one opens full size.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: module files are stored once in the Files table and served from there when the event
+ * Module files are stored once in the Files table and served from there when the event
  * service can't be reached.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
- * Job 19: the public calls the code offers (HTTP client, navigator, Parse query, parcels).
+ * The public calls the code offers (HTTP client, navigator, Parse query, parcels).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublicCallsTest {

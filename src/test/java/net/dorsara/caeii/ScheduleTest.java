@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4-8: the schedule by day, its pull-to-refresh, the track filter, session details with the
+ * The schedule by day, its pull-to-refresh, the track filter, session details with the
  * favourite toggle, and favourites; then the grouping, filter and day-key rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: signing in lists the account's events; a wrong password is refused.
+ * Signing in lists the account's events; a wrong password is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9 and 10: the speakers list and a speaker's detail; the sponsors list, its site links,
+ * The speakers list and a speaker's detail; the sponsors list, its site links,
  * analytics and pull-to-refresh; and the image loading those rows rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 13-15: Twitter sign-in, the event's hashtag timeline and tweeting, against the stand-in.
+ * Twitter sign-in, the event's hashtag timeline and tweeting, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterTest {
